@@ -204,6 +204,16 @@ public class DBSession {
         call(sb.toString(), paramDesc, params);
     }
 
+    public void callProcedureClose(String procName, String paramDesc, Object[] params) {
+        try {
+            // Commits only when the call succeeds; the connection is closed either way.
+            callProcedure(procName, paramDesc, params);
+            this.commit();
+        } finally {
+            this.close();
+        }
+    }
+
     public void callProc(String procName, String paramDesc, Object[] params) {
         this.callProcedure(procName, paramDesc, params);
     }
@@ -239,6 +249,17 @@ public class DBSession {
             params[i] = paramCopy[i + 1];
         }
         return (String) paramCopy[0];
+    }
+
+    public String callFunctionClose(String funcName, String paramDesc, Object[] params) {
+        String result = null;
+        try {
+            result = callFunction(funcName, paramDesc, params);
+            this.commit();
+        } finally {
+            this.close();
+        }
+        return result;
     }
 
     public String callFunc(String funcName, String paramDesc, Object[] params) {

@@ -36,6 +36,6 @@ public class DateConvert {
      * @return java.util.Date 日期值
      */
     public static Date convertToDate(Calendar cal) {
-        return new DateTime((Object) cal.getTime());
+        return new DateTime(cal.getTime());
     }
 }

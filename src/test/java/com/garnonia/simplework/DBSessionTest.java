@@ -328,4 +328,20 @@ public class DBSessionTest extends TestCase {
         Date d = (Date)db.querySimple("select ? from dual", params);
         assertEquals("2012-12-01 00:00:00", d.toString());
     }
+
+    public void testBind() throws Exception {
+        String sDate = "2009-09-01 15:00:00";
+        // The same instant is bound once as text and once as a DateTime.
+        DateTime d1 = new DateTime("2009-09-01 15:00:00");
+        DBSession db = DBTest.getDB();
+        List rows = db.queryClose("select count(*) cnt from dual where to_date(?,'yyyy-mm-dd hh24:mi:ss')=?", new Object[]{"2009-09-01 15:00:00", d1});
+        assertEquals(1, rows.size());
+    }
+    
+    public void testReturn() throws Exception {
+        DBSession db = DBTest.getDB();
+        // The cast requires a database date to come back as a DateTime.
+        DateTime d = (DateTime)db.querySimpleClose("select next_day(trunc(sysdate)+8.0/24,6) from dual",null);
+        assertNotNull(d);
+    }
 }

@@ -1,7 +1,6 @@
 package com.garnonia.simplework;
 
 import java.util.Calendar;
-import java.util.List;
 
 import junit.framework.TestCase;
 
@@ -49,20 +48,5 @@ public class DateTimeTest extends TestCase {
         DateTime d1 = new DateTime("2010-08-27");
         DateTime d2 = new DateTime("2010-08-27 00:00:00");
         assertEquals(d2, d1);
-    }
-    public void testBind() throws Exception {
-        String sDate = "2009-09-01 15:00:00";
-        // The same instant is bound once as text and once as a DateTime.
-        DateTime d1 = new DateTime("2009-09-01 15:00:00");
-        DBSession db = DBTest.getDB();
-        List rows = db.queryClose("select count(*) cnt from dual where to_date(?,'yyyy-mm-dd hh24:mi:ss')=?", new Object[]{"2009-09-01 15:00:00", d1});
-        assertEquals(1, rows.size());
-    }
-    
-    public void testReturn() throws Exception {
-        DBSession db = DBTest.getDB();
-        // The cast requires a database date to come back as a DateTime.
-        DateTime d = (DateTime)db.querySimpleClose("select next_day(trunc(sysdate)+8.0/24,6) from dual",null);
-        assertNotNull(d);
     }
 }

@@ -13,8 +13,10 @@ public class DBTest {
     public static DBSession getDB() {
         try {
             DriverManager.registerDriver(new OracleDriver());
-            Connection connection = DriverManager.getConnection("jdbc:oracle:thin:@203.0.113.10:1535:testdb",
-                "<DB_USER>", "<DB_PASSWORD>");
+            // Settings name the database; the pom points them at the stand-in of stubs/.
+            Connection connection = DriverManager.getConnection(
+                System.getProperty("db.url", "jdbc:oracle:thin:@203.0.113.10:1535:testdb"),
+                System.getProperty("db.user", "<DB_USER>"), System.getProperty("db.password", "<DB_PASSWORD>"));
             DBSession db = new DBSession(connection);
             db.setTrace(false);
             return db;
