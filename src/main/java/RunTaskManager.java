@@ -2,6 +2,14 @@ import com.garnonia.qcrunner.webservice.TaskManager;
 
 public class RunTaskManager extends TaskManager{
 
+    /**
+     * For Axis, which creates the service: the ADO connection string is the system property
+     * RunTaskManager.adoString.
+     */
+    public RunTaskManager() {
+        super(System.getProperty("RunTaskManager.adoString"));
+    }
+
     public RunTaskManager(String adoString) {
         super(adoString);
     }

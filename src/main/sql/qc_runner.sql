@@ -52,7 +52,7 @@ create or replace package body auto_test_pkg as
       return '0';
     end if;
     update qc_run_task set status = 'RUNNING', start_time = sysdate where id = v_id;
-    return to_char(v_id);
+    return v_id;
   end;
 
   procedure abortCurrentTasks(p_host varchar2) is

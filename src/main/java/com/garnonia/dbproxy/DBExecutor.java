@@ -60,7 +60,7 @@ public class DBExecutor extends DBExecutor4J {
     }
 
     void openADO(String adoConnectString) {
-        AdoStrParser sp = new AdoStrParser();
+        com.garnonia.dbproxy.convert.AdoStrParser sp = new com.garnonia.dbproxy.convert.AdoStrParser();
         sp.setAdoStr(adoConnectString);
         open(sp.user, sp.password, sp.host, sp.port, sp.sid);
     }
@@ -71,7 +71,7 @@ public class DBExecutor extends DBExecutor4J {
     }
 
     public String openQueryParam(String adoStr, String sql, String b64params) {
-        AdoStrParser sp = new AdoStrParser();
+        com.garnonia.dbproxy.convert.AdoStrParser sp = new com.garnonia.dbproxy.convert.AdoStrParser();
         sp.setAdoStr(adoStr);
         Object[] params = StringConvert.Base64U16BEDecodeArray(b64params);
         List rows = openQuery(sp.user, sp.password, sp.host, sp.port, sp.sid, sql, params);
@@ -79,14 +79,14 @@ public class DBExecutor extends DBExecutor4J {
     }
 
     public int openExecParam(String adoStr, String sql, String b64params) {
-        AdoStrParser sp = new AdoStrParser();
+        com.garnonia.dbproxy.convert.AdoStrParser sp = new com.garnonia.dbproxy.convert.AdoStrParser();
         sp.setAdoStr(adoStr);
         Object[] params = StringConvert.Base64U16BEDecodeArray(b64params);
         return openExecute(sp.user, sp.password, sp.host, sp.port, sp.sid, sql, params);
     }
 
     public String openCallFunc(String adoStr, String funcName, String paramDesc, String b64params) {
-        AdoStrParser sp = new AdoStrParser();
+        com.garnonia.dbproxy.convert.AdoStrParser sp = new com.garnonia.dbproxy.convert.AdoStrParser();
         sp.setAdoStr(adoStr);
         Object[] params = StringConvert.Base64U16BEDecodeArray(b64params);
         Object[] resultArray = openCallFunction(sp.user, sp.password, sp.host, sp.port, sp.sid, funcName, paramDesc, params);
@@ -94,7 +94,7 @@ public class DBExecutor extends DBExecutor4J {
     }
 
     public String openCallProc(String adoStr, String procName, String paramDesc, String b64params) {
-        AdoStrParser sp = new AdoStrParser();
+        com.garnonia.dbproxy.convert.AdoStrParser sp = new com.garnonia.dbproxy.convert.AdoStrParser();
         sp.setAdoStr(adoStr);
         Object[] params = StringConvert.Base64U16BEDecodeArray(b64params);
         openCallProcedure(sp.user, sp.password, sp.host, sp.port, sp.sid, procName, paramDesc, params);
@@ -103,7 +103,7 @@ public class DBExecutor extends DBExecutor4J {
 
     public Map parseAdoString(String adoString) {
         Map m = new HashMap();
-        AdoStrParser p = new AdoStrParser();
+        com.garnonia.dbproxy.convert.AdoStrParser p = new com.garnonia.dbproxy.convert.AdoStrParser();
         p.setAdoStr(adoString);
         m.put("user", p.user);
         m.put("password", p.password);

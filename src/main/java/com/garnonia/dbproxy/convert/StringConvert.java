@@ -126,8 +126,9 @@ public class StringConvert {
             //名称和类型的分割
             List fieldDesc = split((String)fields.get(i), descSep);
             fieldNames[i] = (String)fieldDesc.get(0);
-            // Header order is kept; a repeated column name keeps its later position.
-            colIndex.put(fieldDesc.get(0), new Integer(i));
+            // Header order is kept; a repeated column name keeps its later position. Names are
+            // uppercased, as RowMap looks them up.
+            colIndex.put(((String) fieldDesc.get(0)).toUpperCase(), new Integer(i));
             if (fieldDesc.size() == 2) {
                 fieldTypes[i] = (String)fieldDesc.get(1);
             } else {
@@ -157,7 +158,7 @@ public class StringConvert {
         // Relies on the list's toString giving comma-separated "NAME:SQLTYPE" entries.
         String colDesc = list.toString();
         //列描述
-        String subs[][] = { {"DATE|TIMESTAMP|TIME","date"}, {"NUMBER|BIGINT|INTEGER|SMALLINT|TINYINT|DECIMAL|DOUBEL|FLOAT|NUMRIC|REAL","number"}, {"VARCHAR2|VARCHAR|CHAR|LONG|CLOB","string"}};
+        String subs[][] = { {"DATE|TIMESTAMP|TIME","date"}, {"NUMBER|BIGINT|INTEGER|SMALLINT|TINYINT|DECIMAL|DOUBLE|FLOAT|NUMERIC|REAL","number"}, {"VARCHAR2|VARCHAR|CHAR|LONG|CLOB","string"}};
         for (int i = 0; i < subs.length; i++) {
             //正则表达式
             colDesc = colDesc.replaceAll(new StringBuffer(":(").append(subs[i][0]).append(")").toString(), new StringBuffer(":").append(subs[i][1]).toString());
