@@ -148,4 +148,16 @@ public class DBSessionJobTest extends TestCase {
             assertTrue(e.getMessage().indexOf("no_such_table") >= 0);
         }
     }
+
+    public void testReporterDoQuery() throws Exception {
+        java.io.File sql = java.io.File.createTempFile("report", ".sql");
+        new MyFile(sql.getPath()).write("select name from ut_job where name<>'名' and id between ? and ?");
+        Map param = new java.util.HashMap();
+        param.put("2", "2");
+        param.put("1", "2");
+        param.put("other", "ignored");
+        List rows = new Reporter().doQuery(db.getConn(), sql.getPath(), param);
+        assertEquals("[{NAME:two}]", new ArrayList(rows).toString());
+        sql.delete();
+    }
 }
