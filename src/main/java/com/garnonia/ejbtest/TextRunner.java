@@ -16,6 +16,9 @@ public class TextRunner {
 		String resultFile=null;
 		if(args.length!=3){
 			result="必须提供testClass、classPath和resultFile参数";
+			// There is no result file to write to, so the message goes to the user.
+			System.out.println(result);
+			return;
 		}else{
 			try {
 

@@ -38,9 +38,13 @@ public class Demo {
             e.printStackTrace();
         }
     }
+    /**
+     * The settings db.url, db.user and db.password name the database of test1 and test3.
+     */
     static void test1() throws Exception{
         DriverManager.registerDriver(new oracle.jdbc.driver.OracleDriver());
-        Connection conn= DriverManager.getConnection("jdbc:oracle:thin:@203.0.113.20:1535:testdb","<DEMO_USER>","<DEMO_PASSWORD>");
+        Connection conn= DriverManager.getConnection(System.getProperty("db.url", "jdbc:oracle:thin:@203.0.113.20:1535:testdb"),
+                System.getProperty("db.user", "<DEMO_USER>"), System.getProperty("db.password", "<DEMO_PASSWORD>"));
         // The no-argument session gets its connection afterwards through setConn.
         DBSession dbc = new DBSession();
         dbc.setConn(conn);
@@ -103,7 +107,8 @@ public class Demo {
     }
     static void test3() throws Exception{
         DriverManager.registerDriver(new oracle.jdbc.driver.OracleDriver());
-        Connection conn= DriverManager.getConnection("jdbc:oracle:thin:@203.0.113.20:1535:testdb","<DEMO_USER>","<DEMO_PASSWORD>");
+        Connection conn= DriverManager.getConnection(System.getProperty("db.url", "jdbc:oracle:thin:@203.0.113.20:1535:testdb"),
+                System.getProperty("db.user", "<DEMO_USER>"), System.getProperty("db.password", "<DEMO_PASSWORD>"));
         DBSession dbc = new DBSession();
         dbc.setConn(conn);
         // 数据库错误（除零）
