@@ -10,7 +10,7 @@ DB_PASSWORD=${DB_PASSWORD:-backend}
 DB_SID=${DB_SID:-testdb}
 cd "$(dirname "$0")/.."
 
-if ! command -v mariadbd >/dev/null 2>&1; then
+if ! command -v mariadbd >/dev/null 2>&1 && [ ! -x /usr/sbin/mariadbd ]; then
     apt-get update -qq
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
 fi
