@@ -10,6 +10,7 @@ import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
 
 import com.garnonia.dbproxy.AxisTestServer;
+import com.garnonia.dbproxy.convert.AdoStrParser;
 import com.garnonia.dbproxy.convert.StringConvert;
 import com.garnonia.simplework.DBSession;
 import com.garnonia.simplework.DBTest;
@@ -25,9 +26,7 @@ public class SoapServicesTest extends TestCase {
     String host = System.getProperty("db.host");
     Integer port = Integer.valueOf(System.getProperty("db.port"));
     String sid = System.getProperty("db.sid");
-    String ado = "Provider=MSDAORA;User ID=" + user + "; Password=" + password
-            + "; Data Source=(description=(address=(protocol=tcp)(host=" + host + ")(port=" + port
-            + "))(connect_data=(sid=" + sid + ")))";
+    String ado;
 
     private Object call(String service, String operation, Object[] args) throws Exception {
         Call call = (Call) new Service().createCall();
@@ -41,6 +40,9 @@ public class SoapServicesTest extends TestCase {
     }
 
     protected void setUp() throws Exception {
+        AdoStrParser parser = new AdoStrParser();
+        parser.setConnectionInfo(user, password, host, port.intValue(), sid);
+        ado = parser.adoString;
         DBSession db = DBTest.getDB();
         db.execute("create table if not exists ut_soap(id integer, amount number, name varchar2(20))", null);
         db.execute("delete from ut_soap", null);

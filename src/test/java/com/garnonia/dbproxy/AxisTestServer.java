@@ -2,6 +2,8 @@ package com.garnonia.dbproxy;
 
 import java.net.ServerSocket;
 
+import com.garnonia.dbproxy.convert.AdoStrParser;
+
 import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.transport.http.SimpleAxisServer;
 
@@ -16,11 +18,11 @@ public class AxisTestServer {
      */
     public static synchronized String start() throws Exception {
         if (url == null) {
-            System.setProperty("RunTaskManager.adoString", "Provider=MSDAORA;User ID=" + System.getProperty("db.user")
-                    + "; Password=" + System.getProperty("db.password")
-                    + "; Data Source=(description=(address=(protocol=tcp)(host=" + System.getProperty("db.host")
-                    + ")(port=" + System.getProperty("db.port") + "))(connect_data=(sid=" + System.getProperty("db.sid")
-                    + ")))");
+            AdoStrParser ado = new AdoStrParser();
+            ado.setConnectionInfo(System.getProperty("db.user"), System.getProperty("db.password"),
+                    System.getProperty("db.host"), Integer.parseInt(System.getProperty("db.port")),
+                    System.getProperty("db.sid"));
+            System.setProperty("RunTaskManager.adoString", ado.adoString);
             SimpleAxisServer server = new SimpleAxisServer();
             server.setMyConfig(new FileProvider("src/main/webapp/WEB-INF/server-config.wsdd"));
             ServerSocket socket = new ServerSocket(0);
