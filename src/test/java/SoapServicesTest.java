@@ -46,16 +46,17 @@ public class SoapServicesTest extends TestCase {
         DBSession db = DBTest.getDB();
         db.execute("create table if not exists ut_soap(id integer, amount number, name varchar2(20))", null);
         db.execute("delete from ut_soap", null);
-        db.execute("insert into ut_soap values (1, 2.5, '甲')", null);
+        db.execute("insert into ut_soap values (?, ?, ?)", new Object[] {"1", "2.5", "甲"});
         db.execute("delete from qc_run_config", null);
-        db.execute("insert into qc_run_config values ('timeout', '30')", null);
-        db.execute("delete from qc_run_task where id in (9001, 9002)", null);
-        db.execute("insert into qc_run_task(id, status, run_host) values (9001, 'WAITING', 'ut_host')", null);
-        db.execute("insert into qc_run_task(id, status, run_host) values (9002, 'RUNNING', 'ut_host')", null);
-        db.execute("delete from qc_projects where domain='UT'", null);
-        db.execute("insert into qc_projects values ('UT', 'PROJ', 'ut_db')", null);
-        db.execute("delete from qc_testsets where db_name='ut_db'", null);
-        db.execute("insert into qc_testsets values ('ut_db', 'Root\\\\set1', '101')", null);
+        db.execute("insert into qc_run_config values (?, ?)", new Object[] {"timeout", "30"});
+        db.execute("delete from qc_run_task where id in (?, ?)", new Object[] {"9001", "9002"});
+        String task = "insert into qc_run_task(id, status, run_host) values (?, ?, ?)";
+        db.execute(task, new Object[] {"9001", "WAITING", "ut_host"});
+        db.execute(task, new Object[] {"9002", "RUNNING", "ut_host"});
+        db.execute("delete from qc_projects where domain=?", new Object[] {"UT"});
+        db.execute("insert into qc_projects values (?, ?, ?)", new Object[] {"UT", "PROJ", "ut_db"});
+        db.execute("delete from qc_testsets where db_name=?", new Object[] {"ut_db"});
+        db.execute("insert into qc_testsets values (?, ?, ?)", new Object[] {"ut_db", "Root\\set1", "101"});
         db.commit();
         db.close();
     }
@@ -76,7 +77,7 @@ public class SoapServicesTest extends TestCase {
         assertEquals(Integer.valueOf(1), db("openExecute", "insert into ut_soap(id) values (?)", new Object[] {"2"}));
         assertEquals(Integer.valueOf(2), call("DBRunner", "openExecParam", new Object[] {ado,
                 "update ut_soap set name=? where id>=?", StringConvert.Base64U16BEEncodeArray(new Object[] {"乙", "1"})}));
-        assertEquals("2", DBTest.getDB().querySimpleClose("select count(*) from ut_soap where name='乙'", null));
+        assertEquals("2", DBTest.getDB().querySimpleClose("select count(*) from ut_soap where name=?", new Object[] {"乙"}));
     }
 
     public void testDBRunnerCalls() throws Exception {

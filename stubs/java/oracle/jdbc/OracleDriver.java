@@ -4,7 +4,8 @@
  * sql_mode ORACLE, through MariaDB Connector/J, which does all the real work. Only the two
  * Oracle statements that MariaDB lacks and the project sends are adapted:
  * "alter session set NAME=VALUE" (kept as the session variable @NAME) and
- * "delete TABLE where ..." (without FROM).
+ * "delete TABLE where ..." (without FROM). As Oracle's driver does, getColumnName on the
+ * result sets of its statements answers the column's label (the alias where there is one).
  */
 package oracle.jdbc;
 
@@ -15,6 +16,8 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
@@ -54,17 +57,29 @@ public class OracleDriver implements Driver {
         } finally {
             st.close();
         }
-        return (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(),
-                new Class[] {Connection.class}, new InvocationHandler() {
+        return (Connection) wrap(conn, Connection.class);
+    }
+
+    static Object wrap(final Object target, Class type) {
+        return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class[] {type},
+                new InvocationHandler() {
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                         if (method.getName().startsWith("prepare") && args[0] instanceof String) {
                             args[0] = adapt((String) args[0]);
                         }
+                        if (target instanceof ResultSetMetaData && method.getName().equals("getColumnName")) {
+                            method = ResultSetMetaData.class.getMethod("getColumnLabel", new Class[] {int.class});
+                        }
+                        Object result;
                         try {
-                            return method.invoke(conn, args);
+                            result = method.invoke(target, args);
                         } catch (InvocationTargetException e) {
                             throw e.getCause();
                         }
+                        Class t = method.getReturnType();
+                        boolean adapted = Statement.class.isAssignableFrom(t) || ResultSet.class == t
+                                || ResultSetMetaData.class == t;
+                        return adapted && result != null ? wrap(result, t) : result;
                     }
                 });
     }

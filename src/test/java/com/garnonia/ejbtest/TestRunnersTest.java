@@ -63,11 +63,7 @@ public class TestRunnersTest extends TestCase {
     public void testSuiteLoaderLoadsFromItsClassPath() throws Exception {
         Class c = new MySuiteloader(classPath).load("com.garnonia.ejbtest.sample.PassingSample");
         assertTrue(c.getClassLoader() instanceof TestCaseClassLoader);
-        assertNotSame(PassingSample(), c);
-    }
-
-    private Class PassingSample() {
-        return com.garnonia.ejbtest.sample.PassingSample.class;
+        assertNotSame(com.garnonia.ejbtest.sample.PassingSample.class, c);
     }
 
     public void testClassPathSeparators() throws Exception {

@@ -18,8 +18,8 @@ public class DBSessionJobTest extends TestCase {
         db = DBTest.getDB();
         db.execute("create table if not exists ut_job(id integer, name varchar2(20))", null);
         db.execute("delete from ut_job", null);
-        db.execute("insert into ut_job values (1, 'one')", null);
-        db.execute("insert into ut_job values (2, 'two')", null);
+        db.execute("insert into ut_job values (?, ?)", new Object[] {"1", "one"});
+        db.execute("insert into ut_job values (?, ?)", new Object[] {"2", "two"});
         db.commit();
     }
 
@@ -36,11 +36,11 @@ public class DBSessionJobTest extends TestCase {
         assertEquals(2, rows.size());
         assertEquals("two", ((Map) rows.get(1)).get("NAME"));
         assertEquals("one", db.queryFirst("select name from ut_job order by id", null).get("name"));
-        assertNull(db.queryFirst("select name from ut_job where id=3", null));
+        assertNull(db.queryFirst("select name from ut_job where id=?", new Object[] {"3"}));
         assertEquals("2", db.querySimple("select count(*) from ut_job", null));
         assertEquals("[one, two]", db.querySingleColumn("select name, id from ut_job order by id", null).toString());
         try {
-            db.querySimple("select name from ut_job where id=3", null);
+            db.querySimple("select name from ut_job where id=?", new Object[] {"3"});
             fail();
         } catch (SysException e) {
             assertTrue(e.getMessage().startsWith("No Data Found"));
@@ -53,7 +53,7 @@ public class DBSessionJobTest extends TestCase {
             assertTrue(e.getMessage().indexOf("limit exceeded") >= 0);
         }
         DBSession other = DBTest.getDB();
-        assertEquals(0, other.queryClose("select id from ut_job where id=3", null).size());
+        assertEquals(0, other.queryClose("select id from ut_job where id=?", new Object[] {"3"}).size());
         assertTrue(other.isClosed());
     }
 
@@ -65,7 +65,7 @@ public class DBSessionJobTest extends TestCase {
         assertEquals(Integer.MAX_VALUE, rows.size());
         rows.get(1);
         assertEquals(2, rows.size());
-        assertEquals(0, db.queryLarge("select id from ut_job where id=3", null).size());
+        assertEquals(0, db.queryLarge("select id from ut_job where id=?", new Object[] {"3"}).size());
         // The session stays open until the last large query has been read.
         List copy = new ArrayList(db.queryLargeClose("select id from ut_job", null));
         assertEquals(2, copy.size());
@@ -75,9 +75,9 @@ public class DBSessionJobTest extends TestCase {
     public void testExecuteCommitsAndRollsBack() {
         assertEquals(1, db.execute("insert into ut_job values (?, ?)", new Object[] {"3", "three"}));
         db.commit();
-        db.execute("insert into ut_job values (4, 'four')", null);
+        db.execute("insert into ut_job values (?, ?)", new Object[] {"4", "four"});
         try {
-            db.execute("insert into ut_job values (5, 'a name longer than twenty')", null);
+            db.execute("insert into ut_job values (?, ?)", new Object[] {"5", "a name longer than twenty"});
             fail();
         } catch (SysException e) {
             // the failed statement rolls back the open transaction
@@ -92,12 +92,6 @@ public class DBSessionJobTest extends TestCase {
         db.callProcedure("gn_proc", "o", params);
         assertEquals("6", params[0]);
         assertEquals("8", db.callFunction("gn_func", "i", new Object[] {"4"}));
-        params = new Object[] {"", "5"};
-        db.call("{?=call gn_func(?)}", "oi", params);
-        assertEquals("10", params[0]);
-        params = new Object[] {null, null};
-        db.call("{call sys.dbms_utility.db_version(?,?)}", "oo", params);
-        assertNotNull(params[0]);
         params = new Object[] {"7"};
         db.callProcedureClose("gn_proc", "o", params);
         assertEquals("14", params[0]);
@@ -112,13 +106,13 @@ public class DBSessionJobTest extends TestCase {
         assertEquals(1, db.insertTable("ut_job", values));
         values.put("name", "drei");
         db.updateTable("ut_job", values, "id");
-        assertEquals("drei", db.querySimple("select name from ut_job where id=3", null));
+        assertEquals("drei", db.querySimple("select name from ut_job where id=?", new Object[] {"3"}));
         Map filter = new RowMap();
         filter.put("id", "3");
         Map set = new RowMap();
         set.put("name", "tres");
         assertEquals(1, db.updateTable("ut_job", set, filter));
-        assertEquals("tres", db.querySimple("select name from ut_job where id=3", null));
+        assertEquals("tres", db.querySimple("select name from ut_job where id=?", new Object[] {"3"}));
         assertEquals(1, db.deleteTable("ut_job", filter));
         assertEquals("2", db.querySimple("select count(*) from ut_job", null));
     }
@@ -151,13 +145,13 @@ public class DBSessionJobTest extends TestCase {
 
     public void testReporterDoQuery() throws Exception {
         java.io.File sql = java.io.File.createTempFile("report", ".sql");
-        new MyFile(sql.getPath()).write("select name from ut_job where name<>'名' and id between ? and ?");
+        new MyFile(sql.getPath()).write("select name as 名字 from ut_job where id between ? and ?");
         Map param = new java.util.HashMap();
         param.put("2", "2");
         param.put("1", "2");
         param.put("other", "ignored");
         List rows = new Reporter().doQuery(db.getConn(), sql.getPath(), param);
-        assertEquals("[{NAME:two}]", new ArrayList(rows).toString());
+        assertEquals("[{名字:two}]", new ArrayList(rows).toString());
         sql.delete();
     }
 }

@@ -33,9 +33,9 @@ public class ConvertTest extends TestCase {
         List back = StringConvert.stringToTable(StringConvert.tableToString(table));
         assertEquals("NAME:string,AMOUNT:number,N:number,WHEN:date", back.toString());
         assertEquals("{NAME:甲, AMOUNT:2.5, N:, WHEN:2012-12-01 08:00:00}", back.get(0).toString());
-        // a header without types reads as strings; lower-case names are found in any case
+        // a lower-case header without types, as TestFacade writes it, reads as strings
         back = StringConvert.stringToTable(StringConvert.Base64U16BEEncode("a\2b\1x\2y"));
-        assertEquals("y", ((Map) back.get(0)).get("B"));
+        assertEquals("{A:x, B:y}", back.get(0).toString());
         assertEquals("[a, , b]", StringConvert.split("a::b", ":").toString());
     }
 

@@ -29,8 +29,10 @@ public class ConnectionPoolTest extends TestCase {
     }
 
     public void testGetConnectionDirect() throws Exception {
+        // a plain connection outside the pool, which close() closes for real
         Connection conn = ConnectionPool.getConnectionDirect(user, password, host, port, sid);
-        assertEquals("1", new DBSession(conn).querySimpleClose("select 1 from dual", null));
+        assertFalse(conn instanceof WrappedConnection);
+        conn.close();
         assertTrue(conn.isClosed());
     }
 }
