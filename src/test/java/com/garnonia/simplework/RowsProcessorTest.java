@@ -88,6 +88,10 @@ public class RowsProcessorTest extends TestCase {
 
 		List result = proc.getResult();
 		System.out.println(result);
+		assertEquals("{SUM_PERSON:9.0, MONTH:201002, MAX_SCORE:66, AVG_SCORE:49.5, TEAM:team2, MIN_SCORE:33, COUNT_FLAG:0}",
+				result.get(2).toString());
+		assertEquals("{SUM_PERSON:13.0, MONTH:201002, MAX_SCORE:87, AVG_SCORE:71.0, TEAM:team1, MIN_SCORE:55, COUNT_FLAG:1}",
+				result.get(3).toString());
 	}
 
 	/**

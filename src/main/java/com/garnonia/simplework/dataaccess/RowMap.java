@@ -197,11 +197,9 @@ public class RowMap extends LinkedHashMap {
 
 	public String toString() {
 		List desc = new ArrayList(this.colIndex.size());
-		// Names are paired with data by position. This is correct only when colIndex iterates in
-		// index order.
 		Object[] names = this.colIndex.keySet().toArray();
 		for (int i = 0; i < names.length; i++) {
-			desc.add(names[i] + ":" + data[i]);
+			desc.add(names[i] + ":" + get(names[i]));
 		}
 		return "{" + StringUtil.joinStrings(desc, ", ") + "}";
 	}
