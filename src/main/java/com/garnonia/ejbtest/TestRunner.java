@@ -94,8 +94,8 @@ public class TestRunner extends BaseTestRunner {
 		log.status = status;
 		String message;
 		if (status == FAIL) {
-			// FAIL时只打印message
-			message = t.getMessage();
+			// FAIL时只打印message; without one, the name of the error
+			message = t.getMessage() == null ? t.toString() : t.getMessage();
 		} else {
 			// ERROR时打印stack吧
 			message = truncate(getStack(t));

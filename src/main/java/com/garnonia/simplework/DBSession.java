@@ -445,7 +445,13 @@ public class DBSession {
                 logger.debug(dbQuery + "\n" + "\n" + arrayDesc(param));
             }
             PreparedStatement stmt = conn.prepareStatement(dbQuery);
-            return queryLarge(stmt, param);
+            try {
+                return queryLarge(stmt, param);
+            } catch (RuntimeException e) {
+                // Binding or running failed, so no iterator will close the statement.
+                stmt.close();
+                throw e;
+            }
         } catch (SQLException e) {
             logger.error(dbQuery + "\n" + "\n" + arrayDesc(param));
             throw SimpleException.check(e);

@@ -48,7 +48,9 @@ public class RequestUtil {
 		Object[] params = new String[keys.size()];
 		int i = 0;
 		for (Iterator it = keys.iterator(); it.hasNext();) {
-			params[i++] = requestParameterMap.get(it.next());
+			// request.getParameterMap() holds a String[] for each key; its first value is taken.
+			Object value = requestParameterMap.get(it.next());
+			params[i++] = value instanceof String[] ? ((String[]) value)[0] : value;
 		}
 
 		return params;

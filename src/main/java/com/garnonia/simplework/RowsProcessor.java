@@ -236,11 +236,15 @@ public class RowsProcessor {
 	}
 
 	private Comparable calcMax(Comparable max, Comparable newItem) {
-		// Ties keep the current value.
+		// Ties keep the current value. Null values leave it unchanged.
+		if (newItem == null)
+			return max;
 		return (max != null && max.compareTo(newItem) >= 0) ? max : newItem;
 	}
 
 	private Comparable calcMin(Comparable min, Comparable newItem) {
+		if (newItem == null)
+			return min;
 		return (min != null && min.compareTo(newItem) <= 0) ? min : newItem;
 	}
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.garnonia.simplework.dataaccess.LiveRecordIterator;
 import com.garnonia.simplework.dataaccess.RowMap;
 
 import junit.framework.TestCase;
@@ -141,6 +142,16 @@ public class DBSessionJobTest extends TestCase {
         } catch (SysException e) {
             assertTrue(e.getMessage().indexOf("no_such_table") >= 0);
         }
+    }
+
+    public void testRowsKeepTheAliasOfAColumn() throws Exception {
+        // MariaDB's own driver answers getColumnName with the table's column name, not the alias.
+        java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mariadb://" + System.getProperty("db.host")
+                + ":" + System.getProperty("db.port") + "/" + System.getProperty("db.sid"),
+                System.getProperty("db.user"), System.getProperty("db.password"));
+        java.sql.ResultSet rs = conn.createStatement().executeQuery("select name as nm from ut_job where id=1");
+        assertEquals("{NM:one}", new LiveRecordIterator(rs).next().toString());
+        conn.close();
     }
 
     public void testReporterDoQuery() throws Exception {

@@ -41,8 +41,8 @@ public class DBSessionTest extends TestCase {
             String[] tables = {"ut_table_001", "ut_clob_test"};
             for (int i = 0; i < tables.length; i++) {
                 // A table is dropped only when this lookup returns a row, so a table that is not
-                // there is not an error.
-                List rows = db.query("select 1 from user_tables where table_name=?", new Object[]{tables[i]});
+                // there is not an error. user_tables holds the names in upper case.
+                List rows = db.query("select 1 from user_tables where table_name=?", new Object[]{tables[i].toUpperCase()});
                 if (rows.size() > 0) {
                     db.execute(new StringBuffer("drop table ").append(tables[i]).toString(), null);
                 }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.garnonia.simplework.dataaccess.RecordList;
+import com.garnonia.simplework.dataaccess.RowMap;
 
 import junit.framework.TestCase;
 
@@ -20,13 +21,29 @@ public class LibraryTest extends TestCase {
         request.put("2", "two");
         request.put("name", "dropped");
         request.put("1.5", "dropped");
-        assertEquals("[two, ten]", java.util.Arrays.asList(RequestUtil.parameterMapToArray(request)).toString());
+        request.put("3", new String[] {"three"});
+        assertEquals("[two, three, ten]", java.util.Arrays.asList(RequestUtil.parameterMapToArray(request)).toString());
         request.put("$a", new String[] {"1", "2", "3"});
         request.put("$b", new String[] {"x", "y"});
         List rows = RequestUtil.parameterToRows(request);
         assertEquals(3, rows.size());
         assertEquals("y", ((Map) rows.get(1)).get("b"));
         assertFalse(((Map) rows.get(2)).containsKey("b"));
+    }
+
+    public void testRowsSharingColumnIndex() {
+        Map colIndex = new java.util.LinkedHashMap();
+        colIndex.put("A", new Integer(0));
+        RowMap first = new RowMap(colIndex);
+        RowMap second = new RowMap(colIndex);
+        RowMap third = new RowMap(colIndex);
+        first.put("x", "x1");
+        first.put("y", "y1");
+        // the second row puts only the later of the keys the first row added
+        second.put("y", "y2");
+        assertEquals("{A:null, X:x1, Y:y1}", first.toString());
+        assertEquals("{A:null, X:null, Y:y2}", second.toString());
+        assertEquals("{A:null, X:null, Y:null}", third.toString());
     }
 
     public static class Person extends DbVo {

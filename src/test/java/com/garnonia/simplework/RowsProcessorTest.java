@@ -73,6 +73,15 @@ public class RowsProcessorTest extends TestCase {
 		row.put("flag", "");
 		list.add(row);
 
+		// A null score changes no aggregate of its group.
+		row = new HashMap();
+		row.put("month", "201002");
+		row.put("team", "team2");
+		row.put("score", null);
+		row.put("person", null);
+		row.put("flag", "");
+		list.add(row);
+
 		proc = new RowsProcessor();
 		proc.setRows(list);
 		proc.addGroupBy("month");

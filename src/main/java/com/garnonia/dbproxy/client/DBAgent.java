@@ -21,7 +21,7 @@ import org.apache.axis.client.Service;
 
 public class DBAgent extends DB {
 
-    private String serviceUrl = "http://203.0.113.10:8080/soapproxy/DBRunner.jws?wsdl";
+    private String serviceUrl = "https://203.0.113.10:8080/soapproxy/DBRunner.jws?wsdl";
     private Service service = new Service();
 
     public DBAgent(String user, String password, String host, int port, String sid) {

@@ -63,7 +63,7 @@ public class DBHelper {
     }
 
     public void setTimeout(int timeout) {
-        if (timeout < 50 || timeout > 101000) {
+        if (timeout < 50 || timeout > 10000) {
             throw new RuntimeException("timeout must between 50 and 10000 msec");
         }
         this.timeout = timeout;

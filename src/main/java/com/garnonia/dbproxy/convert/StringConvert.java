@@ -179,7 +179,8 @@ public class StringConvert {
                 String colName = colDescs[colIndex].split(":")[0];
                 //获取到指定列的值
                 Object obj = row.get(colName);
-                String value = obj.toString();
+                // A null value, such as an empty NUMBER column, is sent as an empty cell.
+                String value = obj == null ? "" : obj.toString();
                 buf.append(value);
                 if (colIndex < colDescs.length - 1) {
                     //列分割

@@ -188,10 +188,14 @@ public class ConnectionPool implements Runnable {
 	public void run() {
 		try {
 			while (true) {
-				// Sleeps first, so the first check runs 60 s after start; any exception,
-				// interruption included, ends the thread.
+				// Sleeps first, so the first check runs 60 s after start; a failed pass is logged and
+				// the next one runs, while an interruption ends the thread.
 				Thread.sleep(monitorInterval * 1000);
-				monitorPool();
+				try {
+					monitorPool();
+				} catch (SQLException ex) {
+					logger.error(ex);
+				}
 			}
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
@@ -201,7 +205,7 @@ public class ConnectionPool implements Runnable {
 	/** 监听数据库是否存活  
 	 * @throws SQLException
 	 */
-	synchronized void monitorPool() throws SQLException {
+	synchronized static void monitorPool() throws SQLException {
 		if (pool == null || pool.size() == 0) return;
 		List infoList = new ArrayList();
 		List removeKeys = new ArrayList();
@@ -273,7 +277,7 @@ public class ConnectionPool implements Runnable {
 	/** 保活机制 
 	 * @param conn 数据库连接对象
 	 */
-	private void keepAlive(Connection conn) {
+	private static void keepAlive(WrappedConnection conn) {
 		PreparedStatement stmt;
 		try {
 			//执行SQL
@@ -281,7 +285,13 @@ public class ConnectionPool implements Runnable {
 			stmt.execute();
 			stmt.close();
 		} catch (SQLException e) {
-			// A failed ping is ignored and the entry stays pooled.
+			// A failed ping closes the connection and its statement, so getConnection and the next
+			// pass replace it.
+			try {
+				conn.trueClose();
+			} catch (SQLException ex) {
+				logger.error(ex);
+			}
 			return;
 		}
 	}

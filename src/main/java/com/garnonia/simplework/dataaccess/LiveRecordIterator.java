@@ -126,7 +126,7 @@ public class LiveRecordIterator implements Iterator {
 								break;
                     	}
                     }
-                    row.put(rs.getMetaData().getColumnName(i), obj);
+                    row.put(rs.getMetaData().getColumnLabel(i), obj);
                 }
             } else
                 close();

@@ -73,12 +73,15 @@ public class RowMap extends LinkedHashMap {
 			return prev;
 		}catch(Exception e){
 			// Unknown key: the value is appended and the key is registered in the shared colIndex.
-			// Every RowMap using that map sees the new key.
-			index = data.length;
-			colIndex.put(key, new Integer(index));
+			// Every RowMap using that map sees the new key. A key that another row registered
+			// keeps its index; this row's array grows to reach it.
+			if (index < 0) {
+				index = Math.max(data.length, colIndex.size());
+				colIndex.put(key, new Integer(index));
+			}
 			//create a new array for new data.
 			Object[] newData=new Object[index+1];
-			for(int i=0;i<index;i++)
+			for(int i=0;i<data.length;i++)
 				newData[i]=data[i];
 			newData[index]=value;
 			data=newData;
@@ -93,9 +96,10 @@ public class RowMap extends LinkedHashMap {
 	 */
 	public Object get(Object key) {
 		key=((String)key).toUpperCase();
-		// An unknown column throws SysException instead of returning null.
+		// An unknown column throws SysException instead of returning null. A column that another
+		// row sharing colIndex added has no value in this row yet.
 		int index = this.getIndex(key);
-		return data[index];
+		return index < data.length ? data[index] : null;
 	}
 
 	/**

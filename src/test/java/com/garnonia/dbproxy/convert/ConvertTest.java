@@ -27,7 +27,7 @@ public class ConvertTest extends TestCase {
         Map row = new RowMap();
         row.put("name", "甲");
         row.put("amount", "2.5");
-        row.put("n", "");
+        row.put("n", null);
         row.put("when", new DateTime("2012-12-01 08:00:00"));
         table.add(row);
         List back = StringConvert.stringToTable(StringConvert.tableToString(table));

@@ -28,6 +28,25 @@ public class ConnectionPoolTest extends TestCase {
         first.close();
     }
 
+    public void testMonitorPassWaitsForGetConnection() throws Exception {
+        Thread monitor = new Thread() {
+            public void run() {
+                try {
+                    ConnectionPool.monitorPool();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        // getConnection and releaseConnection hold the class lock while they change the pool
+        synchronized (ConnectionPool.class) {
+            monitor.start();
+            monitor.join(500);
+            assertTrue(monitor.isAlive());
+        }
+        monitor.join();
+    }
+
     public void testGetConnectionDirect() throws Exception {
         // a plain connection outside the pool, which close() closes for real
         Connection conn = ConnectionPool.getConnectionDirect(user, password, host, port, sid);
