@@ -42,7 +42,7 @@ public class Demo {
      * The settings db.url, db.user and db.password name the database of test1 and test3.
      */
     static void test1() throws Exception{
-        DriverManager.registerDriver(new oracle.jdbc.driver.OracleDriver());
+        DriverManager.registerDriver(new OracleDriver());
         Connection conn= DriverManager.getConnection(System.getProperty("db.url", "jdbc:oracle:thin:@203.0.113.20:1535:testdb"),
                 System.getProperty("db.user", "<DEMO_USER>"), System.getProperty("db.password", "<DEMO_PASSWORD>"));
         // The no-argument session gets its connection afterwards through setConn.
@@ -106,7 +106,7 @@ public class Demo {
         System.out.println(a);
     }
     static void test3() throws Exception{
-        DriverManager.registerDriver(new oracle.jdbc.driver.OracleDriver());
+        DriverManager.registerDriver(new OracleDriver());
         Connection conn= DriverManager.getConnection(System.getProperty("db.url", "jdbc:oracle:thin:@203.0.113.20:1535:testdb"),
                 System.getProperty("db.user", "<DEMO_USER>"), System.getProperty("db.password", "<DEMO_PASSWORD>"));
         DBSession dbc = new DBSession();

@@ -10,9 +10,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Column order and numeric key handling here follow from the shown parsing and sorting rules.
- */
 public class RequestUtil {
 	/**
 	 * 将 request.getParameterMap()的返回结果转换成Object数组。

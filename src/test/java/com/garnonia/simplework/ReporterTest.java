@@ -19,7 +19,7 @@ public class ReporterTest extends TestCase {
 	}
 
    public final void testDoQuery() throws Exception{
-	    DriverManager.registerDriver(new oracle.jdbc.driver.OracleDriver());
+	    DriverManager.registerDriver(new OracleDriver());
 	    Connection connection= DriverManager.getConnection(
 	        "jdbc:oracle:thin:@203.0.113.30:1583:reportdb","<REPORT_USER>","<REPORT_PASSWORD>");
 		Reporter rep = new Reporter();
