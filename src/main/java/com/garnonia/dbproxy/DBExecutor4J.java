@@ -27,10 +27,8 @@ public class DBExecutor4J {
     }
 
     public List openQuery(String user, String password, String host, int port, String sid, String sql, Object[] params) {
-        List rows = null;
         open(user, password, host, port, sid);
-        rows = dbc.queryClose(sql, params);
-        return rows;
+        return dbc.queryClose(sql, params);
     }
 
     public int openExecute(String user, String password, String host, int port, String sid, String sql, Object[] params) {

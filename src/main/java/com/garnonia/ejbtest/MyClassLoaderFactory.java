@@ -18,9 +18,8 @@ public class MyClassLoaderFactory {
 	public static ClassLoader getLoader(String classPath)
 			throws MalformedURLException {
 		URL[] urls = getURLs(classPath);
-			ClassLoader loader = new URLClassLoader(urls, Thread
+		return new URLClassLoader(urls, Thread
 				.currentThread().getContextClassLoader());
-		return loader;
 	}
 
 	/**

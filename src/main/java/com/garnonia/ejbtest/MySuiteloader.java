@@ -25,8 +25,7 @@ public class MySuiteloader extends ReloadingTestSuiteLoader{
 	protected TestCaseClassLoader createLoader() {
 		// Builds a new TestCaseClassLoader on every call, so each load reads the classes from
 		// classPath afresh.
-		ClassLoader loader = new TestCaseClassLoader(classPath);
-		return (TestCaseClassLoader) loader;
+		return new TestCaseClassLoader(classPath);
 	}
 
 }

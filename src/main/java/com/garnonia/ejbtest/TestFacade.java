@@ -47,8 +47,7 @@ public class TestFacade {
 			result.add(map);
 		}
 
-		String stringResult = StringConvert.tableToString(result);
-		return stringResult;
+		return StringConvert.tableToString(result);
 	}
 
 }

@@ -301,8 +301,7 @@ public class DBSession {
         try {
             setParams(stmt, param);
             stmt.setQueryTimeout(timeout);
-            int result = stmt.executeUpdate();
-            return result;
+            return stmt.executeUpdate();
         } catch (SQLException e) {
             // As with call(), a failure discards every uncommitted change on this session.
             rollback();

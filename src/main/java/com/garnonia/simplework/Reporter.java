@@ -17,7 +17,6 @@ public class Reporter{
         // 执行   
         DBSession dbc = new DBSession();
         dbc.setConn(conn);
-        List result = dbc.queryLargeClose(sql,params);
-        return result;
+        return dbc.queryLargeClose(sql,params);
     }
 }

@@ -102,8 +102,7 @@ public class RowsProcessor {
 	private List aggregate() {
 		Map newRowsMap = aggregateRows();
 
-		List list = aggregateResultToList(newRowsMap);
-		return list;
+		return aggregateResultToList(newRowsMap);
 	}
 
 	private Map aggregateRows() {

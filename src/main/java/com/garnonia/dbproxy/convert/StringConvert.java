@@ -166,8 +166,7 @@ public class StringConvert {
         // Split before the separator swap, so entries keep "name:type" and give the column name
         // used for lookup.
         String[] colDescs = colDesc.split(",");
-        String resultColDesc = colDesc;
-        resultColDesc = resultColDesc.replaceAll(",", colSep);
+        String resultColDesc = colDesc.replaceAll(",", colSep);
         resultColDesc = resultColDesc.replaceAll(":", descSep);
         StringBuffer buf = new StringBuffer(resultColDesc);
         //遍历每行数据
@@ -188,7 +187,6 @@ public class StringConvert {
                 }
             }
         }
-        String text = Base64U16BEEncode(buf.toString());
-        return text;
+        return Base64U16BEEncode(buf.toString());
     }
 }

@@ -58,9 +58,8 @@ public class ConnectionPool implements Runnable {
 	 */
 	public static Connection getConnectionDirect(String user, String password, String host, int port, String sid) {
 		try {
-			Connection conn = DriverManager.getConnection(new StringBuffer("jdbc:oracle:thin:@")
+			return DriverManager.getConnection(new StringBuffer("jdbc:oracle:thin:@")
                     .append(host).append(":").append(port).append(":").append(sid).toString(), user, password);
-			return conn;
 		} catch (SQLException ex) {
 			throw new RuntimeException(ex);
 		}

@@ -106,7 +106,7 @@ public class TaskManager {
                 // Each column becomes "name=value", and a null value becomes empty, e.g.
                 // "status=". The order follows the row map.
                 s[i++] = entry.getKey() + "="
-                        + (v == null ? "" : (String) v.toString());
+                        + (v == null ? "" : v.toString());
             }
         }
 
