@@ -11,9 +11,9 @@ public class ResultItem {
 	public Date execTime;
 
 	/**
-	 * Holds TestRunner.SUCCESS, ERROR or FAIL; the default 0 is SUCCESS.
+	 * Holds TestRunner.SUCCESS, ERROR or FAIL; the default is SUCCESS.
 	 */
-	public int status = 0;
+	public int status = TestRunner.SUCCESS;
 
 	public String expected = "";
 
